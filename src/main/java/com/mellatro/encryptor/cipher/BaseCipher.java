@@ -1,0 +1,45 @@
+package com.mellatro.encryptor.cipher;
+
+import android.os.Message;
+
+import com.mellatro.encryptor.BaseActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+import javax.crypto.spec.SecretKeySpec;
+
+public abstract class BaseCipher {
+	
+	protected final String algorithm;
+	
+	BaseCipher(String algorithm){
+		this.algorithm=algorithm;
+	}
+
+	public abstract void encryptFile(BaseActivity activity, File fileA, File fileB, String passowrd);
+
+	public abstract void decryptFile(BaseActivity activity, File fileA, File fileB, String passowrd);
+	
+	public  SecretKeySpec getSecretKeySpec(String algorithm) throws IOException{
+		FileInputStream fin = BaseActivity.ApplicationContextUtils.openFileInput(getKeyFileName(algorithm));
+		int len = fin.available();
+		byte[] kb= new byte[len];
+		fin.read(kb);
+		fin.close();
+		return new SecretKeySpec(kb, algorithm);
+	}
+	
+	private static String getKeyFileName(String algorithm) {
+		String keyFileName = "" + algorithm + ".dat";
+		return keyFileName;
+	}
+	
+	protected void sendCipherMessage(BaseActivity activity, String msg){
+		Message message = activity.handler.obtainMessage();
+		message.what = 3;
+		message.obj = msg;
+		activity.handler.sendMessage(message);
+	}
+}

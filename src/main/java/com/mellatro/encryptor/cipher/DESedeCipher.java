@@ -1,0 +1,9 @@
+package com.mellatro.encryptor.cipher;
+
+public class DESedeCipher extends DESCipher {
+
+	DESedeCipher(String algorithm) {
+		super(algorithm);
+	}
+	
+}

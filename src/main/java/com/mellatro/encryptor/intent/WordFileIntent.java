@@ -1,0 +1,19 @@
+package com.mellatro.encryptor.intent;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+
+public class WordFileIntent implements FileIntent {
+
+    @Override
+    public Intent getIntent(String absolutePath) {
+
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        Uri uri = Uri.fromFile(new File(absolutePath));
+        intent.setDataAndType(uri, "application/msword");
+        return intent;
+    }
+
+}

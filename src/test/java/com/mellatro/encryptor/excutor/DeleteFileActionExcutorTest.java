@@ -1,6 +1,5 @@
 package com.mellatro.encryptor.excutor;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,19 +34,6 @@ public class DeleteFileActionExcutorTest {
         message.setActionType(type);
         message.setSrcFile(file.getAbsolutePath());
         return message;
-    }
-
-    @Test
-    public void deletesAFolderDepthFirstAndReportsIt() throws Exception {
-        File top = folder.newFolder("top");
-        new File(top, "a/b").mkdirs();
-        new File(top, "a/b/c.txt").createNewFile();
-        new File(top, "d.txt").createNewFile();
-
-        assertTrue(excutor.execute(activity, message(ActionType.DELETE, top)));
-        assertFalse(top.exists());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("top deleted", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -140,10 +140,12 @@ public class EncryptorActivityTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    void choose(String name, String item) {
+    /** Long-presses an entry, picks an item of its context menu and returns the menu's items. */
+    List<String> choose(String name, String item) {
         List<String> items = contextMenu(name);
         shadowOf(latestAlert()).clickOnItem(items.indexOf(item));
         settle();
+        return items;
     }
 
     void confirm() {
@@ -233,8 +235,7 @@ public class EncryptorActivityTest {
         File plain = write(new File(dir, "notes.txt"), CONTENT);
         tap(dir.getName());
         useAlgorithm("FAST");
-        assertEquals(Arrays.asList("Encrypt", "Delete"), contextMenu("notes.txt"));
-        choose("notes.txt", "Encrypt");
+        assertEquals(Arrays.asList("Encrypt", "Delete"), choose("notes.txt", "Encrypt"));
         enterPassword(PASSWORD);
         File fast = new File(dir, "notes.txt.fk");
         assertFalse(plain.exists());
@@ -279,9 +280,8 @@ public class EncryptorActivityTest {
             click(R.id.refreshButton);
             String cipherName = names().get(0);
 
-            assertEquals(algorithm, Arrays.asList("Decrypt", "Delete"), contextMenu(cipherName));
             ShadowToast.reset();
-            choose(cipherName, "Decrypt");
+            assertEquals(algorithm, Arrays.asList("Decrypt", "Delete"), choose(cipherName, "Decrypt"));
             enterPassword("wrongpwd");
             assertTrue(algorithm, ShadowToast.getTextOfLatestToast().length() > 0);
             assertFalse(algorithm, plain.exists());
@@ -306,8 +306,7 @@ public class EncryptorActivityTest {
         assertFalse(new File(dir, "file.txt").exists());
         assertEquals("file.txt deleted", ShadowToast.getTextOfLatestToast());
 
-        assertEquals(Arrays.asList("Delete"), contextMenu("folder"));
-        choose("folder", "Delete");
+        assertEquals(Arrays.asList("Delete"), choose("folder", "Delete"));
         assertEquals(String.format(activity.getString(R.string.dialog_message_delete_folder), "folder"),
                 shadowOf(latestAlert()).getMessage().toString());
         confirm();

@@ -269,28 +269,34 @@ public class EncryptorActivityTest {
     @Test
     public void decryptWithRightAndWrongPassword() throws Exception {
         tap(dir.getName());
-        File plain = new File(dir, "notes.txt");
         for (String algorithm : new String[] {"FAST", "PBEWithMD5AndDES", "DES", "DESede", "AES"}) {
-            write(plain, CONTENT);
-            click(R.id.refreshButton);
-            useAlgorithm(algorithm);
-            choose("notes.txt", "Encrypt");
-            enterPassword(PASSWORD);
-            plain.delete();
-            click(R.id.refreshButton);
-            String cipherName = names().get(0);
-
-            ShadowToast.reset();
-            assertEquals(algorithm, Arrays.asList("Decrypt", "Delete"), choose(cipherName, "Decrypt"));
-            enterPassword("wrongpwd");
-            assertTrue(algorithm, ShadowToast.getTextOfLatestToast().length() > 0);
-            assertFalse(algorithm, plain.exists());
-
-            choose(cipherName, "Decrypt");
-            enterPassword(PASSWORD);
-            assertArrayEquals(algorithm, CONTENT, Files.readAllBytes(plain.toPath()));
-            new File(dir, cipherName).delete();
+            encryptThenDecrypt(algorithm, PASSWORD, CONTENT);
         }
+        // A password longer than the cipher's first block of output, on a file of a few bytes.
+        encryptThenDecrypt("DES", "0123456789", "PIN".getBytes());
+    }
+
+    void encryptThenDecrypt(String algorithm, String password, byte[] content) throws Exception {
+        File plain = new File(dir, "notes.txt");
+        write(plain, content);
+        click(R.id.refreshButton);
+        useAlgorithm(algorithm);
+        choose("notes.txt", "Encrypt");
+        enterPassword(password);
+        plain.delete();
+        click(R.id.refreshButton);
+        String cipherName = names().get(0);
+
+        ShadowToast.reset();
+        assertEquals(algorithm, Arrays.asList("Decrypt", "Delete"), choose(cipherName, "Decrypt"));
+        enterPassword("wrongpwd");
+        assertTrue(algorithm, ShadowToast.getTextOfLatestToast().length() > 0);
+        assertFalse(algorithm, plain.exists());
+
+        choose(cipherName, "Decrypt");
+        enterPassword(password);
+        assertArrayEquals(algorithm, content, Files.readAllBytes(plain.toPath()));
+        new File(dir, cipherName).delete();
     }
 
     @Test

@@ -86,7 +86,7 @@ public class AESCipher extends BaseCipher{
 			BufferedInputStream bin = new BufferedInputStream (new FileInputStream(fileA));
 			byte[] orinalPwd = new byte[passowrd.getBytes().length];
 			CipherInputStream cin = new CipherInputStream(bin,cipher);
-			cin.read(orinalPwd);
+			readFully(cin, orinalPwd);
 			String orinalPwdString = new String(orinalPwd);
 			if(!orinalPwdString.equals(passowrd)){
 				throw new InvalidKeyException("Invalid Key");

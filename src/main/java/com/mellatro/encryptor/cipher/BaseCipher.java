@@ -7,6 +7,7 @@ import com.mellatro.encryptor.BaseActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.crypto.spec.SecretKeySpec;
 
@@ -34,6 +35,14 @@ public abstract class BaseCipher {
 	private static String getKeyFileName(String algorithm) {
 		String keyFileName = "" + algorithm + ".dat";
 		return keyFileName;
+	}
+	
+	/** Fills b from in, as one read may give fewer bytes; past the end of the stream b keeps its zeros. */
+	protected static void readFully(InputStream in, byte[] b) throws IOException {
+		int off = 0, len;
+		while(off < b.length && (len = in.read(b, off, b.length - off)) != -1){
+			off += len;
+		}
 	}
 	
 	protected void sendCipherMessage(BaseActivity activity, String msg){

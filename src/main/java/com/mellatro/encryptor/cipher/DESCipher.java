@@ -85,7 +85,7 @@ public class DESCipher extends BaseCipher{
 			BufferedInputStream bin = new BufferedInputStream (new FileInputStream(fileA));
 			byte[] orinalPwd = new byte[password.getBytes().length];
 			CipherInputStream cin = new CipherInputStream(bin,cipher);
-			cin.read(orinalPwd);
+			readFully(cin, orinalPwd);
 			String orinalPwdString = new String(orinalPwd);
 			if(!orinalPwdString.equals(password)){
 				throw new InvalidKeyException("Invalid Key");

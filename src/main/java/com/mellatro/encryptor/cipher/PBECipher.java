@@ -112,7 +112,7 @@ public class PBECipher extends BaseCipher{
 			FileInputStream bin = new FileInputStream(fileA);
 			
 			CipherInputStream cin = new CipherInputStream(bin,cp);
-			cin.read(orinalSalt);
+			readFully(cin, orinalSalt);
 			String orinalSaltString = new String(orinalSalt);
 			if(!orinalSaltString.equals(password)){
 				throw new InvalidKeySpecException("Invalid Key");

@@ -512,10 +512,10 @@ public class BaseActivity extends ListActivity {
 	protected void decryptFile(CipherFile cipherFile) {
 		String extension = FileUtils.getFileNameExtension(cipherFile);
 		CipherFile dir = cipherFile.getParentFile();
-		// Every occurrence of "." + extension is removed, not just the trailing one. With
-		// extension "enc", "notes.enc" gives "notes", and "a.enc.b.enc" gives "a.b".
+		// Only the trailing "." + extension is removed. With extension "enc", "notes.enc" gives
+		// "notes", and "a.enc.b.enc" gives "a.enc.b".
 		CipherFile plainFile = new CipherFile(new File(dir.getFile(), 
-				cipherFile.getName().replace("." + extension, "")));
+				cipherFile.getName().substring(0, cipherFile.getName().lastIndexOf("." + extension))));
 		if(plainFile.exists()) {
 			showFileExistsDialog(plainFile.getName(),
 					plainFile,

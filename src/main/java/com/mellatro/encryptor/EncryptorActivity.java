@@ -310,6 +310,8 @@ public class EncryptorActivity extends BaseActivity {
                 fvh = (FileViewHolder) convertView.getTag();
             }
             CipherFile f = fileListAdapter.getItem(position);
+            // The icon view is tagged with its current file, so a late thumbnail skips a reused row.
+            fvh.fileIconView.setTag(f);
             if (!FileUtils.isImageFile(f)) {
                 FileUtils.setFileIcon(fvh.fileIconView, f);
             } else {
@@ -336,6 +338,7 @@ public class EncryptorActivity extends BaseActivity {
     class LoadFileIconTask extends AsyncTask<Object, Void, Bitmap> {
 
         private ImageView mView;
+        private CipherFile mFile;
 
         // 在后台执行加载
         @Override
@@ -343,9 +346,11 @@ public class EncryptorActivity extends BaseActivity {
             // Arguments must be passed as (ImageView, CipherFile), in that order.
             mView = (ImageView) objects[0];
             CipherFile f = (CipherFile) objects[1];
+            mFile = f;
             Bitmap b = null;
             // Icons are scaled to 72x72 regardless of the source aspect ratio.
             int dimension = 72;
+            Cursor cursor = null, miniCursor = null;
             try {
                 // For an ordinary image, the MediaStore row is found by its file path, and the
                 // mini thumbnail file is decoded instead of the full image. A thumbnail file
@@ -353,14 +358,14 @@ public class EncryptorActivity extends BaseActivity {
                 if (!FileUtils.isThumbnailsFile(f)) {
                     Uri uri = MediaStore.Images.Media.getContentUri("external");
                     String where = "_data = ? ";
-                    Cursor cursor = MediaStore.Images.Media.query(getContentResolver(), uri,
+                    cursor = MediaStore.Images.Media.query(getContentResolver(), uri,
                             new String[] { MediaStore.Images.Media._ID }, where,
                             new String[] { f.getAbsolutePath() }, null);
                     cursor.moveToFirst();
                     int index = cursor
                             .getColumnIndex(cursor.getColumnName(cursor.getColumnIndex(MediaStore.Images.Media._ID)));
                     long imageId = cursor.getLong(index);
-                    Cursor miniCursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(getContentResolver(), imageId,
+                    miniCursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(getContentResolver(), imageId,
                             MediaStore.Images.Thumbnails.MINI_KIND, new String[] { MediaStore.Images.Media.DATA });
                     miniCursor.moveToFirst();
                     index = miniCursor.getColumnIndex(miniCursor.getColumnName(miniCursor
@@ -378,17 +383,24 @@ public class EncryptorActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (miniCursor != null) {
+                    miniCursor.close();
+                }
             }
             f.iconBitmap = b;
             return b;
         }
 
         /**
-         * This runs on the UI thread, so touching the view here is allowed. A null result leaves
-         * the placeholder in place.
+         * This runs on the UI thread, so touching the view here is allowed. A null result, or a
+         * view now showing another file, leaves the view as it is.
          */
         protected void onPostExecute(Bitmap bitmap) {
-            if (bitmap != null) {
+            if (bitmap != null && mView.getTag() == mFile) {
                 mView.setImageBitmap(bitmap);
             }
         }

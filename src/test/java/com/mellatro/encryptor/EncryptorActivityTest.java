@@ -3,14 +3,23 @@ package com.mellatro.encryptor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -18,6 +27,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +48,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -228,6 +239,54 @@ public class EncryptorActivityTest {
         assertFalse(activity.isFinishing());
         back();
         assertTrue(activity.isFinishing());
+    }
+
+    /** The media store that the host lacks: one image row, whose mini thumbnail is the given file. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final List<Cursor> cursors = new ArrayList<Cursor>();
+        static String thumbnail;
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {uri.getPath().endsWith("thumbnails") ? thumbnail : 1L});
+            cursors.add(cursor);
+            return cursor;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void imageRowsShowTheirOwnThumbnail() throws Exception {
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+        File thumbnail = new File(dir, ".thumb.png");
+        try (FileOutputStream out = new FileOutputStream(thumbnail)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaStoreProvider.thumbnail = thumbnail.getAbsolutePath();
+        write(new File(dir, "a.png"), CONTENT);
+        write(new File(dir, "b.txt"), CONTENT);
+        tap(dir.getName());
+        CipherFile image = activity.fileListAdapter.getItem(names().indexOf("a.png"));
+        assertSame(image.iconBitmap, icon(row("a.png")));
+
+        // A row reused for b.txt before a.png's thumbnail is ready keeps b.txt's icon.
+        image.iconBitmap = null;
+        View view = activity.fileListAdapter.getView(names().indexOf("a.png"), null, activity.getListView());
+        activity.fileListAdapter.getView(names().indexOf("b.txt"), view, activity.getListView());
+        settle();
+        assertNotNull(image.iconBitmap);
+        assertNotSame(image.iconBitmap, icon(view));
+        for (Cursor cursor : MediaStoreProvider.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    static Bitmap icon(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.fileIconView)).getDrawable()).getBitmap();
     }
 
     @Test

@@ -59,12 +59,12 @@ public class IntentFactory {
         fileIntentMap.put(DataType.CHM, new ChmFileIntent());
 
         dataTypeMap.put("jpg", DataType.IMAGE);
-        dataTypeMap.put("jepg", DataType.IMAGE);
+        dataTypeMap.put("jpeg", DataType.IMAGE);
         dataTypeMap.put("png", DataType.IMAGE);
         fileIntentMap.put(DataType.IMAGE, new ImageFileIntent());
 
         dataTypeMap.put("au", DataType.AUDIO);
-        dataTypeMap.put("avi", DataType.AUDIO);
+        dataTypeMap.put("avi", DataType.VIDEO);
         dataTypeMap.put("mp3", DataType.AUDIO);
         fileIntentMap.put(DataType.AUDIO, new AudioFileIntent());
 

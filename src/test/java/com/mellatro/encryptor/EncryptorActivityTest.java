@@ -323,6 +323,19 @@ public class EncryptorActivityTest {
         assertNotSame(first, ShadowDialog.getLatestDialog());
         enterPassword(PASSWORD);
         assertTrue(aes.length() > CONTENT.length);
+
+        // The file goes away while the password dialog is open: the cipher's message shows.
+        for (String algorithm : new String[] {"PBEWithMD5AndDES", "DES", "AES"}) {
+            useAlgorithm(algorithm);
+            ShadowToast.reset();
+            choose("notes.txt", "Encrypt");
+            confirm();
+            plain.delete();
+            enterPassword(PASSWORD);
+            assertTrue(algorithm, String.valueOf(ShadowToast.getTextOfLatestToast()).contains("notes.txt"));
+            write(plain, CONTENT);
+            click(R.id.refreshButton);
+        }
     }
 
     @Test

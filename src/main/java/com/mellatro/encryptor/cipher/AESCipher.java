@@ -58,12 +58,16 @@ public class AESCipher extends BaseCipher{
 			buffer = null;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+			sendCipherMessage(activity,e.getMessage());
 		} catch (NoSuchPaddingException e) {
 			e.printStackTrace();
+			sendCipherMessage(activity,e.getMessage());
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
+			sendCipherMessage(activity,e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			sendCipherMessage(activity,e.getMessage());
 		}
 	}
 
@@ -89,6 +93,7 @@ public class AESCipher extends BaseCipher{
 			readFully(cin, orinalPwd);
 			String orinalPwdString = new String(orinalPwd);
 			if(!orinalPwdString.equals(passowrd)){
+				cin.close();
 				throw new InvalidKeyException("Invalid Key");
 			}
 			BufferedOutputStream bout=new BufferedOutputStream(new FileOutputStream(fileB));

@@ -45,7 +45,7 @@ public abstract class BaseCipher {
 		}
 	}
 	
-	protected void sendCipherMessage(BaseActivity activity, String msg){
+	public static void sendCipherMessage(BaseActivity activity, String msg){
 		Message message = activity.handler.obtainMessage();
 		message.what = 3;
 		message.obj = msg;

@@ -57,12 +57,16 @@ public class DESCipher extends BaseCipher{
 			buffer = null;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+			sendCipherMessage(activity,e.getMessage());
 		} catch (NoSuchPaddingException e) {
 			e.printStackTrace();
+			sendCipherMessage(activity,e.getMessage());
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
+			sendCipherMessage(activity,e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			sendCipherMessage(activity,e.getMessage());
 		}
 	}
 
@@ -88,6 +92,7 @@ public class DESCipher extends BaseCipher{
 			readFully(cin, orinalPwd);
 			String orinalPwdString = new String(orinalPwd);
 			if(!orinalPwdString.equals(password)){
+				cin.close();
 				throw new InvalidKeyException("Invalid Key");
 			}
 			BufferedOutputStream bout=new BufferedOutputStream(new FileOutputStream(fileB));

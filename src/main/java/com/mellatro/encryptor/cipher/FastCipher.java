@@ -89,6 +89,7 @@ public class FastCipher extends BaseCipher{
 			rf.read(key);
 			String originalPwd = new String(key);
 			if(!pwd.equals(originalPwd)){
+				rf.close();
 				throw new InvalidKeyException("Invalid Key");
 			}
 			rf.setLength(lenth-key.length);

@@ -70,18 +70,25 @@ public class PBECipher extends BaseCipher{
 			buffer = null;
 		}catch(NoSuchAlgorithmException noSuchAlgorithmException){
 			noSuchAlgorithmException.printStackTrace();
+			sendCipherMessage(activity,noSuchAlgorithmException.getMessage());
 		}catch (InvalidKeySpecException invalidKeySpecException){
 			invalidKeySpecException.printStackTrace();
+			sendCipherMessage(activity,invalidKeySpecException.getMessage());
 		}catch (NoSuchPaddingException noSuchPaddingException){
 			noSuchPaddingException.printStackTrace();
+			sendCipherMessage(activity,noSuchPaddingException.getMessage());
 		}catch (InvalidKeyException invalidKeyException){
 			invalidKeyException.printStackTrace();
+			sendCipherMessage(activity,invalidKeyException.getMessage());
 		}catch (InvalidAlgorithmParameterException invalidAlgorithmParameterException){
 			invalidAlgorithmParameterException.printStackTrace();
+			sendCipherMessage(activity,invalidAlgorithmParameterException.getMessage());
 		}catch (FileNotFoundException fileNotFoundException){
 			fileNotFoundException.printStackTrace();
+			sendCipherMessage(activity,fileNotFoundException.getMessage());
 		}catch (IOException ioException){
 			ioException.printStackTrace();
+			sendCipherMessage(activity,ioException.getMessage());
 		}
 	}
 
@@ -115,6 +122,7 @@ public class PBECipher extends BaseCipher{
 			readFully(cin, orinalSalt);
 			String orinalSaltString = new String(orinalSalt);
 			if(!orinalSaltString.equals(password)){
+				cin.close();
 				throw new InvalidKeySpecException("Invalid Key");
 			}
 			

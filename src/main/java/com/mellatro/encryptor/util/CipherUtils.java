@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.mellatro.encryptor.BaseActivity;
+import com.mellatro.encryptor.cipher.BaseCipher;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -165,12 +166,16 @@ public class CipherUtils {
 			success = true;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+			BaseCipher.sendCipherMessage(activity, e.getMessage());
 		} catch (NoSuchPaddingException e) {
 			e.printStackTrace();
+			BaseCipher.sendCipherMessage(activity, e.getMessage());
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
+			BaseCipher.sendCipherMessage(activity, e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			BaseCipher.sendCipherMessage(activity, e.getMessage());
 		} finally {
 			if (success) {
 				if (activity.isEncrypting) {
@@ -210,12 +215,16 @@ public class CipherUtils {
 			success = true;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+			BaseCipher.sendCipherMessage(activity, e.getMessage());
 		} catch (NoSuchPaddingException e) {
 			e.printStackTrace();
+			BaseCipher.sendCipherMessage(activity, e.getMessage());
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
+			BaseCipher.sendCipherMessage(activity, e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			BaseCipher.sendCipherMessage(activity, e.getMessage());
 		} finally {
 			if (success) {
 				if (activity.isDecrypting) {

@@ -48,7 +48,7 @@ public class FileUtils {
 		int s = fileName.lastIndexOf(".");
 
 		if (s == -1) {
-			return fileName;
+			return ext;
 		} else if ((s + 1) > fileName.length()) {
 			return ext;
 		}

@@ -27,6 +27,7 @@ import com.mellatro.encryptor.dialog.ActionConfirmDialog;
 import com.mellatro.encryptor.dialog.EnterPasswordDialog;
 import com.mellatro.encryptor.dialog.FileExistsDialog;
 import com.mellatro.encryptor.domain.ActionMessage;
+import com.mellatro.encryptor.domain.ActionType;
 import com.mellatro.encryptor.domain.CipherFile;
 import com.mellatro.encryptor.excutor.ActionExcutor;
 import com.mellatro.encryptor.factory.ActionExecutorFactory;
@@ -357,12 +358,12 @@ public class BaseActivity extends ListActivity {
 		titleView.requestFocus();
 	}
 	
-	// Dispatches actions by type: 1 encrypt, 2 decrypt, 3 toast, 4 delete
+	// Dispatches actions by type: encrypt, decrypt, a result toast, delete
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			Bundle data = msg.peekData();
 			switch(msg.what) {
-				case 1: 
+				case ActionType.ENCRYPT: 
 					ActionMessage encryptionActionMessage = (ActionMessage)data.getSerializable("actionMessage");
 					// With no password, the request goes to the password dialog, which sends the
 					// same "what" back with the password filled in. Input that is empty after
@@ -375,7 +376,7 @@ public class BaseActivity extends ListActivity {
 						new EncryptFileTask().execute(encryptionActionMessage);
 					}
 					break;
-				case 2:
+				case ActionType.DECRYPT:
 					ActionMessage decryptionActionMessage = (ActionMessage)data.getSerializable("actionMessage");
 					if(TextUtils.isEmpty(decryptionActionMessage.getPassword())) {
 						showEnterPasswordDialog(decryptionActionMessage.getPlainFile(),
@@ -385,10 +386,10 @@ public class BaseActivity extends ListActivity {
 						new DecryptFileTask().execute(decryptionActionMessage);
 					}
 					break;
-				case 3:
+				case ActionType.EXECUTE_RESULT:
 					Toast.makeText(BaseActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;
-				case 4:
+				case ActionType.DELETE:
 					ActionMessage actionMessage = (ActionMessage)data.getSerializable("actionMessage");
 					new DeleteFileTask().execute(actionMessage);
 					break;
@@ -409,10 +410,10 @@ public class BaseActivity extends ListActivity {
 			showFileExistsDialog(cipherFile.getName(),
 					plainFile,
 					cipherFile,
-					REQUEST_CODE_OPEN_FILE);
+					ActionType.ENCRYPT);
 		} else {
 			ActionMessage actionMessage = new ActionMessage();
-			actionMessage.setActionType(REQUEST_CODE_OPEN_FILE);
+			actionMessage.setActionType(ActionType.ENCRYPT);
 			actionMessage.setPlainFile(plainFile.getAbsolutePath());
 			actionMessage.setCipherFile(cipherFile.getAbsolutePath());
 			
@@ -472,9 +473,9 @@ public class BaseActivity extends ListActivity {
 	
 	protected void showEnterPasswordDialog(String plainFile, String cipherFile, int what) {
 		EnterPasswordDialog passwordDialog = new EnterPasswordDialog(BaseActivity.this, plainFile, cipherFile, what);
-		// Only REQUEST_CODE_OPEN_FILE gets the encrypt title, and any other "what" is titled as
+		// Only ActionType.ENCRYPT gets the encrypt title, and any other "what" is titled as
 		// decrypt.
-		passwordDialog.setTitle(what == REQUEST_CODE_OPEN_FILE ? getString(R.string.dialog_title_encrypt) : getString(R.string.dialog_title_decrypt));
+		passwordDialog.setTitle(what == ActionType.ENCRYPT ? getString(R.string.dialog_title_encrypt) : getString(R.string.dialog_title_decrypt));
 		final View passwordEntryView = LayoutInflater.from(BaseActivity.this).inflate(R.layout.enter_password_view, null);
 		passwordDialog.setView(passwordEntryView);
 		passwordDialog.setButton(AlertDialog.BUTTON_POSITIVE,
@@ -520,10 +521,10 @@ public class BaseActivity extends ListActivity {
 			showFileExistsDialog(plainFile.getName(),
 					plainFile,
 					cipherFile,
-					REQUEST_CODE_FILE_EXISTS);
+					ActionType.DECRYPT);
 		} else {
 			ActionMessage actionMessage = new ActionMessage();
-			actionMessage.setActionType(REQUEST_CODE_FILE_EXISTS);
+			actionMessage.setActionType(ActionType.DECRYPT);
 			actionMessage.setCipherFile(cipherFile.getAbsolutePath());
 			actionMessage.setPlainFile(plainFile.getAbsolutePath());
 			Message msg = handler.obtainMessage();
@@ -537,9 +538,9 @@ public class BaseActivity extends ListActivity {
 	
 	protected void deleteFile(CipherFile file) {
 		ActionMessage actionMessage = new ActionMessage();
-		// 4 must match the delete case in handler. The action only runs after the confirm dialog's
+		// The delete case in handler runs it. The action only runs after the confirm dialog's
 		// OK button.
-		actionMessage.setActionType(4);
+		actionMessage.setActionType(ActionType.DELETE);
 		actionMessage.setSrcFile(file.getAbsolutePath());
 		String title = getString(R.string.dialog_title_delete);
 		String message = file.isDirectory() ? 

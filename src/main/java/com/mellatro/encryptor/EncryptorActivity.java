@@ -225,9 +225,9 @@ public class EncryptorActivity extends BaseActivity {
         switch (item.getItemId()) {
             case R.id.menu_settings:
                 Intent intent = new Intent(this, SettingsActivity.class);
-                // Request code 3 is not handled in onActivityResult; new settings take effect
-                // through onResume instead.
-                startActivityForResult(intent, 3);
+                // REQUEST_CODE_SETTINGS is not handled in onActivityResult; new settings take
+                // effect through onResume instead.
+                startActivityForResult(intent, REQUEST_CODE_SETTINGS);
                 return true;
             case R.id.menu_quit:
                 finish();
@@ -249,10 +249,10 @@ public class EncryptorActivity extends BaseActivity {
                 try {
                     // If the type-specific intent fails to start, for example when no app handles
                     // it, the default intent is tried with the same request code.
-                    startActivityForResult(IntentFactory.getIntent(cipherFile), 1);
+                    startActivityForResult(IntentFactory.getIntent(cipherFile), REQUEST_CODE_OPEN_FILE);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    startActivityForResult(IntentFactory.getDefaultIntent(cipherFile), 1);
+                    startActivityForResult(IntentFactory.getDefaultIntent(cipherFile), REQUEST_CODE_OPEN_FILE);
                 }
             }
         }
@@ -260,9 +260,9 @@ public class EncryptorActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 2 with RESULT_OK is forwarded. The "what" extra becomes the message
-        // code (-1 if missing), and all extras go along as the message data.
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        // Only REQUEST_CODE_FILE_EXISTS with RESULT_OK is forwarded. The "what" extra becomes the
+        // message code (-1 if missing), and all extras go along as the message data.
+        if (requestCode == REQUEST_CODE_FILE_EXISTS && resultCode == RESULT_OK) {
             int what = data.getIntExtra("what", -1);
             Message msg = handler.obtainMessage();
             msg.what = what;

@@ -3,6 +3,7 @@ package com.mellatro.encryptor.cipher;
 import android.os.Message;
 
 import com.mellatro.encryptor.BaseActivity;
+import com.mellatro.encryptor.domain.ActionType;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,7 +48,7 @@ public abstract class BaseCipher {
 	
 	public static void sendCipherMessage(BaseActivity activity, String msg){
 		Message message = activity.handler.obtainMessage();
-		message.what = 3;
+		message.what = ActionType.EXECUTE_RESULT;
 		message.obj = msg;
 		activity.handler.sendMessage(message);
 	}

@@ -305,8 +305,8 @@ public class BaseActivity extends ListActivity {
 		
 		@Override
 		protected void onPreExecute() {
-			noFileImage.setVisibility(android.view.View.GONE);
-			processProgressBar.setVisibility(android.view.View.VISIBLE);
+			noFileImage.setVisibility(View.GONE);
+			processProgressBar.setVisibility(View.VISIBLE);
 			noFileText.setText(getString(R.string.retrieve_file));
 		}
 		
@@ -325,8 +325,8 @@ public class BaseActivity extends ListActivity {
 		
 		@Override
 		protected void onPostExecute(CipherFile[] fileArray) {
-			processProgressBar.setVisibility(android.view.View.GONE);
-			noFileImage.setVisibility(android.view.View.VISIBLE);
+			processProgressBar.setVisibility(View.GONE);
+			noFileImage.setVisibility(View.VISIBLE);
 			noFileText.setText(getString(R.string.no_file));
 			
 			// The adapter is cleared before refilling, so a null listing shows an empty list.

@@ -362,14 +362,12 @@ public class EncryptorActivity extends BaseActivity {
                             new String[] { MediaStore.Images.Media._ID }, where,
                             new String[] { f.getAbsolutePath() }, null);
                     cursor.moveToFirst();
-                    int index = cursor
-                            .getColumnIndex(cursor.getColumnName(cursor.getColumnIndex(MediaStore.Images.Media._ID)));
+                    int index = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                     long imageId = cursor.getLong(index);
                     miniCursor = MediaStore.Images.Thumbnails.queryMiniThumbnail(getContentResolver(), imageId,
                             MediaStore.Images.Thumbnails.MINI_KIND, new String[] { MediaStore.Images.Media.DATA });
                     miniCursor.moveToFirst();
-                    index = miniCursor.getColumnIndex(miniCursor.getColumnName(miniCursor
-                            .getColumnIndex(MediaStore.Images.Media.DATA)));
+                    index = miniCursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     String path = miniCursor.getString(index);
                     /** 解码 */
                     b = BitmapFactory.decodeFile(path);

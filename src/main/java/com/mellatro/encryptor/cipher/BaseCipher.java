@@ -34,8 +34,7 @@ public abstract class BaseCipher {
 	}
 	
 	private static String getKeyFileName(String algorithm) {
-		String keyFileName = "" + algorithm + ".dat";
-		return keyFileName;
+		return algorithm + ".dat";
 	}
 	
 	/** Fills b from in, as one read may give fewer bytes; past the end of the stream b keeps its zeros. */

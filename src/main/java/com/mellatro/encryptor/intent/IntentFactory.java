@@ -87,8 +87,7 @@ public class IntentFactory {
         DataType dataType = getDataType(file.getName());
         FileIntent fileIntent = getFileIntent(dataType);
         String absolutePath = file.getAbsolutePath();
-        Intent intent = fileIntent.getIntent(absolutePath);
-        return intent;
+        return fileIntent.getIntent(absolutePath);
 
     }
 
@@ -110,7 +109,7 @@ public class IntentFactory {
      * Skips the extension lookup and always uses defaultFileIntent.
      */
     public static Intent getDefaultIntent(CipherFile file) {
-        String uri = file.getAbsolutePath();
-        return defaultFileIntent.getIntent(uri);
+        String absolutePath = file.getAbsolutePath();
+        return defaultFileIntent.getIntent(absolutePath);
     }
 }

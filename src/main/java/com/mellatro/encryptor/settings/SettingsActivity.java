@@ -17,7 +17,7 @@ public class SettingsActivity extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.settings);
 		eaListPreference = (ListPreference) findPreference(KEY_ENCRYPT_ALGORITHM);
-		String value = (String) eaListPreference.getValue();
+		String value = eaListPreference.getValue();
 
 		if (value.equals("FAST")) {
 			eaListPreference.setTitle(this
